@@ -1,0 +1,5 @@
+package com.zalvarix.cardomatic;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
