@@ -64,23 +64,23 @@ public class CategoriesCards extends Activity implements AdapterView.OnItemClick
 					imageLoader.displayImage(category.getBannerURL(), categoryTitle,
 							new ImageLoadingListener() {
 								@Override
-								public void onLoadingCancelled() {
+								public void onLoadingCancelled(String imageUri, View view) {
 									spinner.setVisibility(View.GONE);
 								}
 
 								@Override
-								public void onLoadingComplete(Bitmap loadedImage) {
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 									spinner.setVisibility(View.GONE);
 									categoryTitle.setVisibility(View.VISIBLE);
 								}
 
 								@Override
-								public void onLoadingFailed(FailReason failReason) {
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 									spinner.setVisibility(View.GONE);
 								}
 
 								@Override
-								public void onLoadingStarted() {
+								public void onLoadingStarted(String imageUri, View view) {
 									categoryTitle.setVisibility(View.GONE);
 								}
 					});

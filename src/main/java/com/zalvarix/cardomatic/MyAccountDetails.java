@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalvarix.cardomatic.adapters.CountrySpinnerAdapter;
 import com.zalvarix.cardomatic.adapters.StateSpinnerAdapter;
 import com.zalvarix.cardomatic.model.Address;
 import com.zalvarix.cardomatic.model.Card;
@@ -59,7 +58,7 @@ public class MyAccountDetails extends Activity implements View.OnClickListener {
 	    stateSpinner.setAdapter(adapter);
 
 	    countrySpinner = (Spinner) this.findViewById(R.id.country_spinner);
-	    CountrySpinnerAdapter countryAdapter = new CountrySpinnerAdapter(this, R.layout.state_spinner_item, getResources().getTextArray(R.array.countries_array));
+	    StateSpinnerAdapter countryAdapter = new StateSpinnerAdapter(this, R.layout.state_spinner_item, getResources().getTextArray(R.array.countries_array));
 	    countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    countrySpinner.setAdapter(countryAdapter);
 		

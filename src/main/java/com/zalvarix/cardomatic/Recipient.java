@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalvarix.cardomatic.adapters.CountrySpinnerAdapter;
 import com.zalvarix.cardomatic.adapters.StateSpinnerAdapter;
 import com.zalvarix.cardomatic.model.Address;
 import com.zalvarix.cardomatic.model.Card;
@@ -110,7 +109,7 @@ public class Recipient extends Activity implements View.OnClickListener {
 		
 		//Country Spinner
 		countrySpinner  = (Spinner) findViewById(R.id.country_spinner);
-		CountrySpinnerAdapter countryAdapter = new CountrySpinnerAdapter(this, R.layout.state_spinner_item, getResources()
+		StateSpinnerAdapter countryAdapter = new StateSpinnerAdapter(this, R.layout.state_spinner_item, getResources()
                 .getTextArray(R.array.countries_array));
 		countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		countrySpinner.setAdapter(countryAdapter);

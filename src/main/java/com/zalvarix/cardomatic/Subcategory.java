@@ -59,25 +59,25 @@ public class Subcategory extends Activity implements AdapterView.OnItemClickList
 					new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View view) {
 							// The title stays hidden until the bitmap arrives. On failure or
 							// cancel it is never made visible again.
 							categoryTitle.setVisibility(ImageView.GONE);
 						}
 
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							spinner.setVisibility(ProgressBar.GONE);
 							categoryTitle.setVisibility(ImageView.VISIBLE);
 						}
 
 						@Override
-						public void onLoadingFailed(FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							spinner.setVisibility(ProgressBar.GONE);
 						}
 
 						@Override
-						public void onLoadingCancelled() {
+						public void onLoadingCancelled(String imageUri, View view) {
 							spinner.setVisibility(ProgressBar.GONE);
 						}
 					});

@@ -34,7 +34,7 @@ public class GetFromInstagramTask extends AsyncTask<Object, Void, String> {
     private String instagramAuth;
     private OAuthClientRequest request = null;
     
-    private static final String INSTAGRAM_API_ROOT = "https://api.instagram.com/v1/";
+    private static final String INSTAGRAM_API_ROOT = System.getProperty("cardomatic.instagram.api", "https://api.instagram.com/v1/");
     
     @Override
     protected String doInBackground(Object... params) {

@@ -1,5 +1,7 @@
 package com.zalvarix.cardomatic.utils;
 
+import android.util.Base64;
+
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
