@@ -65,6 +65,7 @@ public class AddAPicInstagram extends Activity implements Notify, AdapterView.On
 		instagramAdapter = new InstagramPhotoAdapter(this);
 		photos.setAdapter(instagramAdapter);
 		photos.setOnItemClickListener(this);
+		InstagramPhoto.clearPhotosInAlbum();
 		// The reply to this call is handled as request 5 in onSuccess.
 		InstagramHelper.getFromInstagram(this, 5);
 	}

@@ -87,6 +87,7 @@ public class Sender extends Activity implements View.OnClickListener {
 				// only when it returns true.
 				if(Card.getSelectedCard().populateSender(this)){
 					Address sender = Card.getSelectedCard().getSender();
+					sender.setNameOnResidence(nameOnEnvelope);
 					Card.setSelectedCardSender(sender);
 					
 					setResult(RESULT_OK);
