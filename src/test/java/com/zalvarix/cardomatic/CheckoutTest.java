@@ -76,6 +76,13 @@ public class CheckoutTest {
         return webView;
     }
 
+    /** Confirms the order in its dialog; PayPal's page then shows. */
+    private static WebView confirmAndPay(ConfirmOrder confirm) throws Exception {
+        click(confirm, R.id.confirm_button);
+        press(DialogInterface.BUTTON_POSITIVE);
+        return payPalPage(confirm);
+    }
+
     private static String readTokenFile(ConfirmOrder confirm) throws Exception {
         FileInputStream in = confirm.openFileInput("DeviceReferenceToken");
         byte[] bytes = new byte[in.available()];
@@ -159,9 +166,7 @@ public class CheckoutTest {
     @Test
     public void payingCompletesTheOrderWhichIsThenAmongThePreviousCards() throws Exception {
         ConfirmOrder confirm = openConfirmOrder();
-        click(confirm, R.id.confirm_button);
-        press(DialogInterface.BUTTON_POSITIVE);
-        WebView webView = payPalPage(confirm);
+        WebView webView = confirmAndPay(confirm);
         String checkout = shadowOf(webView).getLastLoadedUrl();
         assertTrue(checkout, checkout.startsWith(PayPalHelper.getCheckoutUrl("EC-")));
         String token = checkout.substring(checkout.indexOf("token=") + 6);
@@ -187,9 +192,7 @@ public class CheckoutTest {
     @Test
     public void cancellingOnPayPalsPageCompletesNothing() throws Exception {
         ConfirmOrder confirm = openConfirmOrder();
-        click(confirm, R.id.confirm_button);
-        press(DialogInterface.BUTTON_POSITIVE);
-        WebView webView = payPalPage(confirm);
+        WebView webView = confirmAndPay(confirm);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 "http://greetings.example/api/paypal/cancel?token=EC-1");
         assertEquals("Payment Cancelled", ShadowToast.getTextOfLatestToast());
