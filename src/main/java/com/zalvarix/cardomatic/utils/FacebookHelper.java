@@ -8,11 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
@@ -155,30 +151,17 @@ public class FacebookHelper {
 			@Override
 			public void run() {
 				try {
-					listener.onSuccessfulRequest(graphPath, requestCode, get(requestUrl));
-				} catch (IOException e) {
-					Log.e("Facebook request failed: " + graphPath, e);
+					String response = REST.getData(new URL(requestUrl), null, null);
+					if (response != null) {
+						listener.onSuccessfulRequest(graphPath, requestCode, response);
+					} else {
+						Log.e("Facebook request failed: " + graphPath);
+					}
+				} catch (MalformedURLException e) {
+					Log.e("Bad url", e);
 				}
 			}
 		}.start();
-	}
-
-	private static String get(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			// Graph errors come with an error status and a JSON body.
-			InputStream body = (connection.getResponseCode() < 400) ? connection.getInputStream() : connection.getErrorStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(body, "UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			String line;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
-			}
-			reader.close();
-			return sb.toString();
-		} finally {
-			connection.disconnect();
-		}
 	}
 
 	public static void logout(Context context, FacebookInterface listener) {

@@ -90,7 +90,7 @@ public class REST {
 	 * @param auth - Use the standard auth format, username:password
 	 * @return String representation of returned data
 	 */
-	private static String getData(URL url, String body, String auth) {
+	static String getData(URL url, String body, String auth) {
 		String rtnString = null;
 		HttpURLConnection urlConnection = null;
 		try {
