@@ -5,6 +5,7 @@ import static com.zalvarix.cardomatic.TestSupport.connectSeededCustomer;
 import static com.zalvarix.cardomatic.TestSupport.next;
 import static com.zalvarix.cardomatic.TestSupport.press;
 import static com.zalvarix.cardomatic.TestSupport.startApp;
+import static com.zalvarix.cardomatic.TestSupport.text;
 import static com.zalvarix.cardomatic.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.paypal.android.MECL.PayPal;
 import com.zalvarix.cardomatic.model.Address;
@@ -57,10 +57,6 @@ public class CheckoutTest {
                 "{\"cardId\":\"401\",\"price\":\"4.99\",\"image\":\"/a.jpg\",\"frontimage\":\"/b.jpg\",\"interiorimage\":\"\",\"title\":\"Caps Off\"}")));
         Card.setSelectedCardSender(Prefs.getSenderAsAddress(home));
         Card.setSelectedCardRecipient(new Address("Gil Ortiz", "3 Bay St", "Apt 2", "Tampa", "FL", "33601"));
-    }
-
-    private static String text(ConfirmOrder confirm, int id) {
-        return ((TextView) confirm.findViewById(id)).getText().toString();
     }
 
     /** ConfirmOrder once its cart and PayPal's device token are ready. */

@@ -6,6 +6,7 @@ import static com.zalvarix.cardomatic.TestSupport.press;
 import static com.zalvarix.cardomatic.TestSupport.redirectLoginDialog;
 import static com.zalvarix.cardomatic.TestSupport.startApp;
 import static com.zalvarix.cardomatic.TestSupport.waitFor;
+import static com.zalvarix.cardomatic.TestSupport.waitForGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +58,6 @@ public class FacebookTest {
     private static void connected() {
         Prefs.setFacebookAccessToken(RuntimeEnvironment.getApplication(), "FB-TOKEN-1");
         Prefs.setFacebookAccessExpires(RuntimeEnvironment.getApplication(), System.currentTimeMillis() + 3600000);
-    }
-
-    private static void waitForGrid(Activity screen, int flipper) throws Exception {
-        waitFor(() -> ((ViewFlipper) screen.findViewById(flipper)).getDisplayedChild() == 1);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.zalvarix.cardomatic.TestSupport.press;
 import static com.zalvarix.cardomatic.TestSupport.redirectLoginDialog;
 import static com.zalvarix.cardomatic.TestSupport.startApp;
 import static com.zalvarix.cardomatic.TestSupport.waitFor;
+import static com.zalvarix.cardomatic.TestSupport.waitForGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.zalvarix.cardomatic.model.Card;
 import com.zalvarix.cardomatic.utils.OAuthDialog;
@@ -87,7 +87,7 @@ public class InstagramTest {
         AddAPic addAPic = Robolectric.buildActivity(AddAPic.class).setup().get();
         click(addAPic, R.id.instagram_button);
         AddAPicInstagram photos = nextForResult(addAPic);
-        waitFor(() -> ((ViewFlipper) photos.findViewById(R.id.photo_grid)).getDisplayedChild() == 1);
+        waitForGrid(photos, R.id.photo_grid);
         AdapterView<?> grid = (AdapterView<?>) photos.findViewById(R.id.photos);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
@@ -109,7 +109,7 @@ public class InstagramTest {
         waitFor(() -> "Instagram not authorized".equals(ShadowToast.getTextOfLatestToast())
                 && ShadowDialog.getLatestDialog() instanceof OAuthDialog);
         redirectLoginDialog(LOGIN_REDIRECT);
-        waitFor(() -> ((ViewFlipper) screen.findViewById(R.id.photo_grid)).getDisplayedChild() == 1);
+        waitForGrid(screen, R.id.photo_grid);
         assertEquals(2, ((AdapterView<?>) screen.findViewById(R.id.photos)).getAdapter().getCount());
     }
 }

@@ -1,7 +1,9 @@
 package com.zalvarix.cardomatic;
 
 import static com.zalvarix.cardomatic.TestSupport.startApp;
+import static com.zalvarix.cardomatic.TestSupport.text;
 import static com.zalvarix.cardomatic.TestSupport.waitFor;
+import static com.zalvarix.cardomatic.TestSupport.waitForGrid;
 import static com.zalvarix.cardomatic.WebsiteJobsTest.pickContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,14 +11,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.zalvarix.cardomatic.model.CardCategories;
 import com.zalvarix.cardomatic.model.CardData;
@@ -35,10 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The rules that the jobs rest on, where a fault would otherwise go unseen. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void anErrorReplyToTheCategoriesLeavesThemNotLoaded() throws Exception {
@@ -137,7 +132,7 @@ public class RulesTest {
         waitFor(() -> Prefs.getInstagramAccessToken(account) != null);
         for (int visit = 0; visit < 2; visit++) {
             AddAPicInstagram photos = Robolectric.buildActivity(AddAPicInstagram.class).setup().get();
-            waitFor(() -> ((ViewFlipper) photos.findViewById(R.id.photo_grid)).getDisplayedChild() == 1);
+            waitForGrid(photos, R.id.photo_grid);
             assertEquals(2, ((AdapterView<?>) photos.findViewById(R.id.photos)).getAdapter().getCount());
         }
     }

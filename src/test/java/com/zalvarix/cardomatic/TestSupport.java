@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.zalvarix.cardomatic.model.Category;
 import com.zalvarix.cardomatic.utils.Prefs;
@@ -52,6 +54,15 @@ public class TestSupport {
             Thread.sleep(10);
         }
         ShadowLooper.shadowMainLooper().idle();
+    }
+
+    /** Waits until the screen's flipper shows its grid, child 1, in place of the loading view. */
+    public static void waitForGrid(Activity screen, int flipper) throws Exception {
+        waitFor(() -> ((ViewFlipper) screen.findViewById(flipper)).getDisplayedChild() == 1);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The app as it starts: HomeScreen, with the categories loaded from the website. */

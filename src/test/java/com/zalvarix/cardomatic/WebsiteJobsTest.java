@@ -6,7 +6,9 @@ import static com.zalvarix.cardomatic.TestSupport.next;
 import static com.zalvarix.cardomatic.TestSupport.nextForResult;
 import static com.zalvarix.cardomatic.TestSupport.press;
 import static com.zalvarix.cardomatic.TestSupport.startApp;
+import static com.zalvarix.cardomatic.TestSupport.text;
 import static com.zalvarix.cardomatic.TestSupport.waitFor;
+import static com.zalvarix.cardomatic.TestSupport.waitForGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +27,6 @@ import android.text.TextUtils;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zalvarix.cardomatic.model.Address;
@@ -56,10 +57,6 @@ public class WebsiteJobsTest {
         Card.resetSelectedCard();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -76,7 +73,7 @@ public class WebsiteJobsTest {
     private static CategoriesCards openGrid(Categories categories, int button) throws Exception {
         click(categories, button);
         CategoriesCards cards = next(categories);
-        waitFor(() -> ((ViewFlipper) cards.findViewById(R.id.card_gallery_flipper)).getDisplayedChild() == 1);
+        waitForGrid(cards, R.id.card_gallery_flipper);
         return cards;
     }
 
@@ -113,7 +110,7 @@ public class WebsiteJobsTest {
         assertEquals(3, ((AdapterView<?>) holiday.findViewById(R.id.subcategories)).getAdapter().getCount());
         clickItem(holiday, R.id.subcategories, 0);
         CategoriesCards christmas = next(holiday);
-        waitFor(() -> ((ViewFlipper) christmas.findViewById(R.id.card_gallery_flipper)).getDisplayedChild() == 1);
+        waitForGrid(christmas, R.id.card_gallery_flipper);
         assertEquals(902, ((AdapterView<?>) christmas.findViewById(R.id.card_gallery)).getAdapter().getItemId(1));
     }
 
