@@ -135,7 +135,7 @@ public class StandInServer {
                 return new JSONObject().put("categories", categories(-1, base));
             case "cards": {
                 int category = Integer.parseInt(p.getOrDefault("category", "0"));
-                if (findById(data.getJSONArray("categories"), "id", category) == null) {
+                if (findBy(data.getJSONArray("categories"), "id", category) == null) {
                     return error(404, "Unknown category " + category);
                 }
                 JSONArray cards = new JSONArray();
@@ -150,7 +150,7 @@ public class StandInServer {
             case "login": {
                 String[] emailPassword = (auth == null || !auth.startsWith("Basic ")) ? new String[0]
                         : new String(Base64.getUrlDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
-                JSONObject customer = emailPassword.length == 2 ? findById(data.getJSONArray("customers"), "email", emailPassword[0]) : null;
+                JSONObject customer = emailPassword.length == 2 ? findBy(data.getJSONArray("customers"), "email", emailPassword[0]) : null;
                 if (customer == null || !emailPassword[1].equals(customer.optString("password", null))) {
                     return error(404, "Invalid email or password");
                 }
@@ -163,14 +163,14 @@ public class StandInServer {
                         return error(i + 1, fields[i] + " is required");
                     }
                 }
-                if (findById(data.getJSONArray("customers"), "email", p.get("email")) != null) {
+                if (findBy(data.getJSONArray("customers"), "email", p.get("email")) != null) {
                     return error(4, "Email is in use");
                 }
                 JSONObject customer = newCustomer(p.get("first_name"), p.get("last_name"), p.get("email"));
                 return new JSONObject().put("data", customerData(customer));
             }
             case "cart": {
-                JSONObject card = findById(data.getJSONArray("cards"), "cardId", p.get("cardId"));
+                JSONObject card = findBy(data.getJSONArray("cards"), "cardId", p.get("cardId"));
                 if (card == null) {
                     return error(404, "Unknown card " + p.get("cardId"));
                 }
@@ -180,8 +180,8 @@ public class StandInServer {
                         .put("shippingtotal", money(data.getDouble("shippingFee"))).put("customerId", String.valueOf(customer.getInt("id"))));
             }
             case "paypal/start": {
-                if (findById(data.getJSONArray("cards"), "cardId", p.get("cardId")) == null
-                        || findById(data.getJSONArray("customers"), "id", Integer.parseInt(p.getOrDefault("customerId", "-1"))) == null) {
+                if (findBy(data.getJSONArray("cards"), "cardId", p.get("cardId")) == null
+                        || findBy(data.getJSONArray("customers"), "id", Integer.parseInt(p.getOrDefault("customerId", "-1"))) == null) {
                     return error(404, "Unknown card or customer");
                 }
                 String token = "EC-" + (nextId++);
@@ -197,12 +197,12 @@ public class StandInServer {
                 JSONObject order = new JSONObject(cart.toString());
                 order.remove("customerId");
                 order.put("sentDate", new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()));
-                JSONObject customer = findById(data.getJSONArray("customers"), "id", Integer.parseInt(cart.getString("customerId")));
+                JSONObject customer = findBy(data.getJSONArray("customers"), "id", Integer.parseInt(cart.getString("customerId")));
                 customer.getJSONArray("orders").put(order);
                 return new JSONObject().put("success", new JSONObject().put("orderId", nextId++));
             }
             case "sentcards": {
-                JSONObject customer = findById(data.getJSONArray("customers"), "id", Integer.parseInt(p.getOrDefault("customerId", "-1")));
+                JSONObject customer = findBy(data.getJSONArray("customers"), "id", Integer.parseInt(p.getOrDefault("customerId", "-1")));
                 if (customer == null) {
                     return error(404, "Unknown customer");
                 }
@@ -210,7 +210,7 @@ public class StandInServer {
                 JSONArray orders = customer.getJSONArray("orders");
                 for (int i = 0; i < orders.length(); i++) {
                     JSONObject order = new JSONObject(orders.getJSONObject(i).toString());
-                    JSONObject card = card(findById(data.getJSONArray("cards"), "cardId", order.getString("cardId")));
+                    JSONObject card = card(findBy(data.getJSONArray("cards"), "cardId", order.getString("cardId")));
                     for (java.util.Iterator<String> keys = card.keys(); keys.hasNext(); ) {
                         String key = keys.next();
                         order.put(key, card.get(key));
@@ -276,13 +276,13 @@ public class StandInServer {
     private JSONObject customerOf(Map<String, String> p) throws JSONException {
         JSONArray customers = data.getJSONArray("customers");
         if (p.containsKey("userId")) {
-            JSONObject customer = findById(customers, "id", Integer.parseInt(p.get("userId")));
+            JSONObject customer = findBy(customers, "id", Integer.parseInt(p.get("userId")));
             if (customer != null) {
                 return customer;
             }
         }
         String email = p.getOrDefault("email", "");
-        JSONObject customer = findById(customers, "email", email);
+        JSONObject customer = findBy(customers, "email", email);
         return customer != null ? customer : newCustomer(p.getOrDefault("senderNameOnEnvelope", "Guest"), "", email);
     }
 
@@ -323,7 +323,7 @@ public class StandInServer {
             }
             return new JSONObject().put("data", result);
         }
-        JSONObject photo = findById(photoList, "id", path);
+        JSONObject photo = findBy(photoList, "id", path);
         return photo == null ? "false" : graphPhoto(photo, base);
     }
 
@@ -378,7 +378,7 @@ public class StandInServer {
         }
     }
 
-    private static JSONObject findById(JSONArray list, String key, Object value) throws JSONException {
+    private static JSONObject findBy(JSONArray list, String key, Object value) throws JSONException {
         for (int i = 0; i < list.length(); i++) {
             if (String.valueOf(value).equals(list.getJSONObject(i).optString(key, null))) {
                 return list.getJSONObject(i);
