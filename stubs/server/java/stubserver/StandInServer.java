@@ -1,10 +1,11 @@
 /*
  * Stand-in for the services the app talks to and that can't be had here: its website's API
- * (under /api/), Facebook's Graph API (under /graph/) and Instagram's API and token endpoint
- * (under /instagram/). It is not part of the app: the app reaches it only over HTTP, through the
- * settings cardomatic.api, cardomatic.facebook.graph, cardomatic.instagram.api and
- * cardomatic.instagram.token. Its catalogue, customers, earlier orders and social accounts come
- * from stubs/server/data.json; what is registered, ordered and uploaded is kept in memory.
+ * (under /api/) and card pictures (under /images/cards/), Facebook's Graph API (under /graph/) and
+ * Instagram's API and token endpoint (under /instagram/). It is not part of the app: the app
+ * reaches it only over HTTP, through the settings cardomatic.site, cardomatic.api,
+ * cardomatic.facebook.graph, cardomatic.instagram.api and cardomatic.instagram.token. Its
+ * catalogue, customers, earlier orders and social accounts come from stubs/server/data.json; what
+ * is registered, ordered and uploaded is kept in memory.
  */
 package stubserver;
 
@@ -67,6 +68,7 @@ public class StandInServer {
     /** Points the app's settings at this server. */
     public void pointAppHere() {
         String base = "http://127.0.0.1:" + getPort() + "/";
+        System.setProperty("cardomatic.site", "http://127.0.0.1:" + getPort());
         System.setProperty("cardomatic.api", base + "api/");
         System.setProperty("cardomatic.facebook.graph", base + "graph/");
         System.setProperty("cardomatic.instagram.api", base + "instagram/v1/");
@@ -91,8 +93,22 @@ public class StandInServer {
             }
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
             if (path.startsWith("/files/")) {
-                File file = new File(files, path.substring(7));
-                send(ex, file.isFile() ? 200 : 404, "image/png", file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
+                sendFile(ex, new File(files, path.substring(7)), "image/png");
+                return;
+            }
+            if (path.startsWith("/images/cards/")) {
+                // The card pictures that card() names, for every card in the catalogue: one
+                // placeholder per kind, files/card_thumb.jpg, card_front.jpg and card_inside.jpg.
+                String name = path.substring(14);
+                int cut = name.lastIndexOf('_');
+                JSONObject card;
+                synchronized (this) {
+                    card = cut < 0 ? null : findBy(data.getJSONArray("cards"), "cardId", name.substring(0, cut));
+                }
+                JSONObject named = card == null ? new JSONObject() : card(card);
+                boolean served = path.equals(named.optString("image")) || path.equals(named.optString("frontimage"))
+                        || path.equals(named.optString("interiorimage"));
+                sendFile(ex, served ? new File(files, "card" + name.substring(cut)) : null, "image/jpeg");
                 return;
             }
             if (path.equals("/api/photos/url")) {
@@ -410,6 +426,12 @@ public class StandInServer {
         }
         in.close();
         return out.toByteArray();
+    }
+
+    /** The file's bytes, or 404 for no file. */
+    private static void sendFile(HttpExchange ex, File file, String type) throws IOException {
+        boolean found = file != null && file.isFile();
+        send(ex, found ? 200 : 404, type, found ? Files.readAllBytes(file.toPath()) : new byte[0]);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {

@@ -96,6 +96,12 @@ public class FacebookTest {
         AddAPicFacebook albums = nextForResult(addAPic);
         waitForGrid(albums, R.id.album_grid);
         assertEquals("Summer", FBAlbum.getAlbumFromPosition(0).getTitle());
+
+        click(addAPic, R.id.facebook_button);
+        AddAPicFacebook again = nextForResult(addAPic);
+        waitForGrid(again, R.id.album_grid);
+        assertEquals(2, ((AdapterView<?>) again.findViewById(R.id.albums)).getAdapter().getCount());
+        assertEquals("Mobile Uploads", FBAlbum.getAlbumFromPosition(1).getTitle());
     }
 
     @Test

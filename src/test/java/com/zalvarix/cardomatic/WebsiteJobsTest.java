@@ -21,11 +21,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.ViewFlipper;
 
@@ -85,6 +89,16 @@ public class WebsiteJobsTest {
         return next(cards);
     }
 
+    /** Waits until the image view shows a picture of the colour, give or take JPEG's rounding. */
+    private static void assertPicture(int colour, View view) throws Exception {
+        waitFor(() -> ((ImageView) view).getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        int shown = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Math.abs((shown >> shift & 0xFF) - (colour >> shift & 0xFF)) <= 4);
+        }
+    }
+
     @Test
     public void startLoadsCategoriesAndPreviousCardsNeedAnAccount() throws Exception {
         assertEquals("Holiday", Category.getCategoryById(5).getTitle());
@@ -103,6 +117,7 @@ public class WebsiteJobsTest {
         AdapterView<?> grid = (AdapterView<?>) birthday.findViewById(R.id.card_gallery);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(101, grid.getAdapter().getItemId(0));
+        assertPicture(0xE08020, grid.getChildAt(0).findViewById(R.id.card));
         assertEquals("Birthday", text(birthday, R.id.category_text_title));
 
         click(categories, R.id.holiday_category_button);
@@ -132,6 +147,7 @@ public class WebsiteJobsTest {
         CardPreview preview = next(viewCard);
         ViewFlipper flipper = (ViewFlipper) preview.findViewById(R.id.card_flipper);
         assertEquals(0, flipper.getDisplayedChild());
+        assertPicture(0xC03030, preview.findViewById(R.id.card_front));
         click(preview, R.id.view_interior_button);
         assertEquals(1, flipper.getDisplayedChild());
         click(preview, R.id.view_exterior_button);

@@ -69,17 +69,17 @@ public class CardData {
 
 	/** Images are provided without the site's base URL. **/
 	public String getThumb() {
-		// An empty or null path gives null. Otherwise the site base is prefixed to the relative
-		// path.
-		return (TextUtils.isEmpty(thumb)) ? null : ("http://www.greetings.example" + thumb);
+		// An empty or null path gives null. Otherwise the site base, the system property
+		// cardomatic.site, is prefixed to the relative path.
+		return (TextUtils.isEmpty(thumb)) ? null : (System.getProperty("cardomatic.site", "http://www.greetings.example") + thumb);
 	}
 
 	public String getCardFront() {
-		return (TextUtils.isEmpty(cardFront)) ? null : ("http://www.greetings.example" + cardFront);
+		return (TextUtils.isEmpty(cardFront)) ? null : (System.getProperty("cardomatic.site", "http://www.greetings.example") + cardFront);
 	}
 
 	public String getCardInterior() {
-		return (TextUtils.isEmpty(cardInterior)) ? null : ("http://www.greetings.example" + cardInterior);
+		return (TextUtils.isEmpty(cardInterior)) ? null : (System.getProperty("cardomatic.site", "http://www.greetings.example") + cardInterior);
 	}
 
 	public String getCardTitle() {

@@ -54,9 +54,11 @@ public class FBAlbum {
 	}
 
 	/**
-	 * Position must lie within 0..size.
+	 * Position must lie within 0..size. An id already in the order moves to the position, so a
+	 * reloaded album shows once.
 	 */
 	public static void insertAlbum(String id, int position) {
+		albumOrder.remove(id);
 		albumOrder.add(position, id);
 	}
 
