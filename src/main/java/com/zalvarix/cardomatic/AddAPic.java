@@ -58,6 +58,10 @@ public class AddAPic extends Activity implements View.OnClickListener, FacebookI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.addapic);
+        // The camera's output file survives the screen being recreated while the camera is open.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
         
         LinearLayout fromCameraButton = (LinearLayout) findViewById(R.id.camera_button);
         fromCameraButton.setOnClickListener(this);
@@ -75,6 +79,12 @@ public class AddAPic extends Activity implements View.OnClickListener, FacebookI
         FacebookHelper.setFacebookToken(this);
         
         setFonts();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
 
     @Override
@@ -264,7 +274,9 @@ public class AddAPic extends Activity implements View.OnClickListener, FacebookI
              Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
              int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
              cursor.moveToFirst();
-             return cursor.getString(column_index);
+             String path = cursor.getString(column_index);
+             cursor.close();
+             return path;
     }
     
     protected void setFonts() {

@@ -116,6 +116,7 @@ public class AddAPicFacebook extends Activity implements FacebookInterface, Adap
                         // albumCount is set before any cover request is sent, so albumLoaded
                         // always compares against the full total.
                         albumCount = dataArray.length();
+                        albumsLoaded = 0;
                         for (int j = 0; j < albumCount; j++) {
                             JSONObject album = (JSONObject) dataArray.get(j);
                             FBAlbum fbAlbum = FBAlbum.addAlbumFromJSON(album);

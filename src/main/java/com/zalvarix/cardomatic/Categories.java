@@ -87,7 +87,7 @@ public class Categories extends Activity implements View.OnClickListener, Notify
 				// A category with subcategories opens Subcategory instead of the card grid.
 				if(category.hasSubcategories()) {
 					newActivity = new Intent(this, Subcategory.class);
-					newActivity.putExtra("parentcategory", 5);
+					newActivity.putExtra("parentcategory", category.getId());
 				} else {
 					newActivity.putExtra(CategoriesCards.CATEGORY, category.getId());
 				}

@@ -94,6 +94,7 @@ public class ConfirmOrder extends Activity implements View.OnClickListener, Noti
         ArrayList<NameValuePair> params = Card.getSelectedCard().getParams(this);
         if(params == null){
             finish();
+            return;
         }
         InitializeCartTask initializeCartTask = new InitializeCartTask();
         initializeCartTask.execute(this, params);
@@ -318,6 +319,8 @@ public class ConfirmOrder extends Activity implements View.OnClickListener, Noti
 
             } catch (JSONException e) {
                 Log.e("Error in initializing cart", e);
+                Toast.makeText(this, "Error in processing order", Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
         // PayPal checkout initialized

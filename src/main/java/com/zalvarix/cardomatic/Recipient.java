@@ -46,12 +46,12 @@ public class Recipient extends Activity implements View.OnClickListener {
 	private static final Pattern addressPattern1 = Pattern.compile("([\\S|\\s]*)\\n([\\S|\\s]*),\\s*(\\S*)\\s*(\\S*)");//match address 1, city, state, zipcode
 	/**
 	 * Single-line comma form: "12 Main St, Springfield, IL 62701" gives the same four groups. It
-	 * is tried only when addressPattern1 finds nothing.
+	 * is tried only when addressPattern3 and addressPattern1 find nothing.
 	 */
 	private static final Pattern addressPattern2 = Pattern.compile("([\\S|\\s]*),\\s*([\\S|\\s]*),\\s*(\\S*)\\s*(\\S*)");//match address 1, city, state, zipcode
 	/**
-	 * Any text this matches is also matched by addressPattern1, which is tried first. In that case
-	 * a two-line street lands whole in group 1 of addressPattern1.
+	 * Two street lines, then city, state and zip. Any text this matches is also matched by
+	 * addressPattern1, so it is tried first.
 	 */
 	private static final Pattern addressPattern3 = Pattern.compile("([\\S|\\s]*)\\n([\\S|\\s]*)\\n([\\S|\\s]*),\\s*(\\S*)\\s*(\\S*)");//match address 1, address 2, city, state, zipcode 
 	
@@ -292,8 +292,16 @@ public class Recipient extends Activity implements View.OnClickListener {
 					Matcher addressMatch3 = addressPattern3.matcher(address);
 	    			
 					try{
-		    			// Order matters: newline form first, then the single-line comma form.
-		    			if(addressMatch1.find()) {
+		    			// Order matters: the two-street-line form first, then the newline form, then the
+		    			// single-line comma form.
+		    			if(addressMatch3.find()){
+		    				street = addressMatch3.group(1);//line 1
+		    				street2 = addressMatch3.group(2);//line 2
+			                city = addressMatch3.group(3);
+			                state = addressMatch3.group(4);
+			                zipcode = addressMatch3.group(5);
+			                numberOfAddresses++;
+		    			}else if(addressMatch1.find()) {
 							int numGroups = addressMatch1.groupCount();
 			                Log.v("Num groups: "+numGroups);
 			                street = addressMatch1.group(1);
@@ -308,13 +316,6 @@ public class Recipient extends Activity implements View.OnClickListener {
 			                city = addressMatch2.group(2);
 			                state = addressMatch2.group(3);
 			                zipcode = addressMatch2.group(4);
-			                numberOfAddresses++;
-		    			}else if(addressMatch3.find()){//this should probably never be called
-		    				street = addressMatch2.group(1);//line 1
-		    				street2 = addressMatch2.group(2);//line 2
-			                city = addressMatch2.group(3);
-			                state = addressMatch2.group(4);
-			                zipcode = addressMatch2.group(5);
 			                numberOfAddresses++;
 		    			}else{
 		    				//show dialog describing the expected address format

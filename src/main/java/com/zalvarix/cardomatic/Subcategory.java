@@ -45,8 +45,9 @@ public class Subcategory extends Activity implements AdapterView.OnItemClickList
         // add the spinner 
         spinner = (ProgressBar) findViewById(R.id.spinner);
         
-		// With a banner URL, the image replaces the title and the spinner stays up until the load
-		// ends. Without one, the text title is shown and the spinner is hidden at once.
+		// With a banner URL, the image replaces the title, unless it fails to load, and the spinner
+		// stays up until the load ends. Without one, the text title is shown and the spinner is
+		// hidden at once.
 		if (!TextUtils.isEmpty(parentCategory.getBannerURL())) {
 			// load the background image
 			final ImageView categoryTitle = (ImageView) findViewById(R.id.category_title);
@@ -61,7 +62,7 @@ public class Subcategory extends Activity implements AdapterView.OnItemClickList
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
 							// The title stays hidden until the bitmap arrives. On failure or
-							// cancel it is never made visible again.
+							// cancel the text title is shown instead.
 							categoryTitle.setVisibility(ImageView.GONE);
 						}
 
@@ -74,11 +75,13 @@ public class Subcategory extends Activity implements AdapterView.OnItemClickList
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							spinner.setVisibility(ProgressBar.GONE);
+							((TextView) findViewById(R.id.category_text_title)).setText(parentCategory.getTitle());
 						}
 
 						@Override
 						public void onLoadingCancelled(String imageUri, View view) {
 							spinner.setVisibility(ProgressBar.GONE);
+							((TextView) findViewById(R.id.category_text_title)).setText(parentCategory.getTitle());
 						}
 					});
 		} else { 

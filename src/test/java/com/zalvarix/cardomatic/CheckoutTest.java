@@ -6,7 +6,9 @@ import static com.zalvarix.cardomatic.TestSupport.next;
 import static com.zalvarix.cardomatic.TestSupport.press;
 import static com.zalvarix.cardomatic.TestSupport.startApp;
 import static com.zalvarix.cardomatic.TestSupport.text;
+import static com.zalvarix.cardomatic.TestSupport.unreachableApi;
 import static com.zalvarix.cardomatic.TestSupport.waitFor;
+import static com.zalvarix.cardomatic.TestSupport.withApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -198,10 +200,22 @@ public class CheckoutTest {
     }
 
     @Test
-    public void aCartTheWebsiteRefusesShowsAnErrorAndCloses() throws Exception {
+    public void aCartTheWebsiteRefusesOrDoesNotAnswerShowsAnErrorAndCloses() throws Exception {
+        withApi(unreachableApi(), () -> {
+            ConfirmOrder confirm = Robolectric.buildActivity(ConfirmOrder.class).setup().get();
+            waitFor(() -> confirm.isFinishing());
+            return null;
+        });
+        assertEquals("Error in processing order", ShadowToast.getTextOfLatestToast());
+
         Card.setSelectedCardData(new CardData("999", 2.5, "/x.jpg", "/y.jpg", "", "Unknown"));
+        ShadowToast.reset();
         ConfirmOrder confirm = Robolectric.buildActivity(ConfirmOrder.class).setup().get();
         waitFor(() -> confirm.isFinishing());
         assertEquals("Error in processing order", ShadowToast.getTextOfLatestToast());
+
+        // Without a card there is no order to price, and the screen closes at once.
+        Card.setSelectedCardData(null);
+        assertTrue(Robolectric.buildActivity(ConfirmOrder.class).setup().get().isFinishing());
     }
 }

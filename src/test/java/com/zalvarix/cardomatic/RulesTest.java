@@ -2,8 +2,10 @@ package com.zalvarix.cardomatic;
 
 import static com.zalvarix.cardomatic.TestSupport.startApp;
 import static com.zalvarix.cardomatic.TestSupport.text;
+import static com.zalvarix.cardomatic.TestSupport.unreachableApi;
 import static com.zalvarix.cardomatic.TestSupport.waitFor;
 import static com.zalvarix.cardomatic.TestSupport.waitForGrid;
+import static com.zalvarix.cardomatic.TestSupport.withApi;
 import static com.zalvarix.cardomatic.WebsiteJobsTest.pickContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,18 +38,18 @@ import org.robolectric.shadows.ShadowToast;
 public class RulesTest {
 
     @Test
-    public void anErrorReplyToTheCategoriesLeavesThemNotLoaded() throws Exception {
+    public void anErrorReplyOrNoReplyToTheCategoriesLeavesThemNotLoaded() throws Exception {
         startApp();
-        String api = System.getProperty("cardomatic.api");
-        Category.categoriesNotLoaded();
-        System.setProperty("cardomatic.api", api + "missing/");
-        try {
-            Robolectric.buildActivity(HomeScreen.class).setup();
-            waitFor(() -> "Categories could not be loaded, try again later".equals(ShadowToast.getTextOfLatestToast()));
+        for (String base : new String[] {System.getProperty("cardomatic.api") + "missing/", unreachableApi()}) {
+            Category.categoriesNotLoaded();
+            ShadowToast.reset();
+            withApi(base, () -> {
+                Robolectric.buildActivity(HomeScreen.class).setup();
+                waitFor(() -> "Categories could not be loaded, try again later".equals(ShadowToast.getTextOfLatestToast()));
+                return null;
+            });
             assertFalse(Category.areCategoriesLoaded());
             assertFalse(Category.areCategoriesLoading());
-        } finally {
-            System.setProperty("cardomatic.api", api);
         }
         startApp();
         assertEquals(3, Category.getCategoryById(5).getChildrenCategories().size());

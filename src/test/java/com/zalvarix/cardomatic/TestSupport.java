@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
@@ -41,6 +42,24 @@ public class TestSupport {
             server.pointAppHere();
         }
         return server;
+    }
+
+    /** Runs the steps with the app's website API at the given base, then points it back. */
+    public static void withApi(String base, Callable<?> steps) throws Exception {
+        String api = System.getProperty("cardomatic.api");
+        System.setProperty("cardomatic.api", base);
+        try {
+            steps.call();
+        } finally {
+            System.setProperty("cardomatic.api", api);
+        }
+    }
+
+    /** An API base at a port of this machine where nothing listens, as when there is no network. */
+    public static String unreachableApi() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/api/";
     }
 
     /** Runs the main looper until the condition holds, while background tasks go on. */

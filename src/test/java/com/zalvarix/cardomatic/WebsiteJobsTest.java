@@ -7,8 +7,10 @@ import static com.zalvarix.cardomatic.TestSupport.nextForResult;
 import static com.zalvarix.cardomatic.TestSupport.press;
 import static com.zalvarix.cardomatic.TestSupport.startApp;
 import static com.zalvarix.cardomatic.TestSupport.text;
+import static com.zalvarix.cardomatic.TestSupport.unreachableApi;
 import static com.zalvarix.cardomatic.TestSupport.waitFor;
 import static com.zalvarix.cardomatic.TestSupport.waitForGrid;
+import static com.zalvarix.cardomatic.TestSupport.withApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -127,6 +129,16 @@ public class WebsiteJobsTest {
         CategoriesCards christmas = next(holiday);
         waitForGrid(christmas, R.id.card_gallery_flipper);
         assertEquals(902, ((AdapterView<?>) christmas.findViewById(R.id.card_gallery)).getAdapter().getItemId(1));
+
+        // Any category with subcategories opens its own, here Graduation as if the website gave it some.
+        java.util.ArrayList<Integer> graduationChildren = Category.getCategoryById(4).getChildrenCategories();
+        graduationChildren.add(9);
+        try {
+            click(categories, R.id.graduation_category_button);
+            assertEquals("Graduation", text(next(categories), R.id.category_text_title));
+        } finally {
+            graduationChildren.clear();
+        }
     }
 
     @Test
@@ -222,6 +234,7 @@ public class WebsiteJobsTest {
     }
 
     static Recipient pickContact(String... addresses) {
+        Card.resetSelectedCard();
         Contacts.addresses = addresses;
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         Recipient recipient = Robolectric.buildActivity(Recipient.class).setup().get();
@@ -315,9 +328,11 @@ public class WebsiteJobsTest {
     public void photoFromTheCameraAndFromTheGalleryIsUploadedAndSetOnTheCard() throws Exception {
         byte[] picture = "camera picture".getBytes("UTF-8");
         shadowOf(home.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
-        AddAPic camera = Robolectric.buildActivity(AddAPic.class).setup().get();
-        click(camera, R.id.camera_button);
-        Intent takePicture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<AddAPic> controller = Robolectric.buildActivity(AddAPic.class).setup();
+        click(controller.get(), R.id.camera_button);
+        Intent takePicture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        // The screen is recreated while the camera is open.
+        AddAPic camera = controller.recreate().get();
         Uri output = takePicture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         FileOutputStream out = new FileOutputStream(output.getPath());
         out.write(picture);
@@ -382,8 +397,18 @@ public class WebsiteJobsTest {
     }
 
     @Test
-    public void myAccountLogsInWithTheRightPasswordOnly() throws Exception {
+    public void myAccountLogsInWithTheRightPasswordOnlyAndWithoutANetworkSaysSo() throws Exception {
         MyAccount account = openWebsiteDialog();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        fill(R.id.login_email, "ann@example.com");
+        fill(R.id.login_password, "cards123");
+        withApi(unreachableApi(), () -> {
+            press(DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> "Login failed due to server problems".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+
+        click(account, R.id.connect_with_website_button);
         press(DialogInterface.BUTTON_NEGATIVE);
         fill(R.id.login_email, "Ann@Example.com");
         fill(R.id.login_password, "wrong");
@@ -430,8 +455,16 @@ public class WebsiteJobsTest {
     }
 
     @Test
-    public void previousCardsListTheCustomersOrdersAndATapOpensTheCardForAResend() throws Exception {
+    public void previousCardsListTheCustomersSentOrdersAndATapOpensTheCardForAResend() throws Exception {
         connectSeededCustomer(home);
+        withApi(unreachableApi(), () -> {
+            click(home, R.id.previous_cards_button);
+            next(home);
+            waitFor(() -> "Error in retrieving previous cards".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+
+        // The seeded customer's first order is not sent yet, so it has no sent date and is left out.
         click(home, R.id.previous_cards_button);
         SentCards sentCards = next(home);
         AdapterView<?> list = (AdapterView<?>) sentCards.findViewById(R.id.sent_cards);

@@ -31,6 +31,7 @@ public class CompleteOrderTask extends AsyncTask<Object, Void, String> {
         
         try {
             JSONObject orderReturn = REST.getJSONObjectFromPost(new URL(url), parameters);
+            if (orderReturn == null) return null;
             // An error key takes precedence even if success is also present. error.text must be an
             // object, or a JSONException ends in null.
             if (orderReturn.has("error")) {

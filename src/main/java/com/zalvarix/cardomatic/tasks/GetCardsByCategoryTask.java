@@ -33,6 +33,7 @@ public class GetCardsByCategoryTask extends AsyncTask<Object, Void, String> {
         
         try {
             JSONObject cardsReturn = REST.getJSONObject(new URL(url));
+            if (cardsReturn == null) return null;
             if (cardsReturn.has("error")) {
                 Log.e("Error in retrieving cards");
                 // error.text must itself be an object; anything else throws JSONException and also
@@ -44,14 +45,15 @@ public class GetCardsByCategoryTask extends AsyncTask<Object, Void, String> {
             } else {
                 JSONArray cards = cardsReturn.getJSONArray("cards");
                 
-                // Each card's index in the response array becomes its position in the category.
+                // Cards keep the response's order as their positions in the category.
+                int position = 0;
                 for (int i=0; i < cards.length(); i++) {                 
                     JSONObject card = cards.getJSONObject(i);
                     CardData newCard = CardData.getCardFromJSON(card);
-                    // Cards that fail to parse are skipped, but the cards after them still use
-                    // their own array index as position.
+                    // Cards that fail to parse are skipped, so the cards after them take the next
+                    // free position.
                     if (newCard != null) {
-                        CardCategories.insertCard(categoryId, i, newCard.getCardId());
+                        CardCategories.insertCard(categoryId, position++, newCard.getCardId());
                     }
                 }
                 

@@ -33,6 +33,7 @@ public class GetCategoriesTask extends AsyncTask<Object, Void, String> {
         
         try {
             JSONObject categoriesReturn = REST.getJSONObject(new URL(url));
+            if (categoriesReturn == null) return null;
             if (categoriesReturn.has("error")) {
                 Log.e("Error in retrieving categories");
                 JSONObject errorMessage = categoriesReturn.getJSONObject("error")
@@ -58,7 +59,7 @@ public class GetCategoriesTask extends AsyncTask<Object, Void, String> {
     
     @Override
     protected void onPostExecute(String result) {
-        // A null result covers the error response, bad URL and bad JSON cases alike.
+        // A null result covers the error response, no reply, bad URL and bad JSON cases alike.
         if (result == null) {
             Category.categoriesNotLoaded();
             notifier.onFailure(14, null);

@@ -67,6 +67,7 @@ public class GetFromInstagramTask extends AsyncTask<Object, Void, String> {
             	case 3:
             	    // The access token is appended to the query string as given.
             	    returnData = REST.getJSONObject(new URL(INSTAGRAM_API_ROOT + "users/self?" + "access_token" + "=" + instagramAuth));
+                    if (returnData == null) return null;
             	    
                     // meta.code 400 is treated as lost authorization. The toast must be posted to
                     // the UI thread because this runs on a worker thread, and notifier must be an
@@ -92,6 +93,7 @@ public class GetFromInstagramTask extends AsyncTask<Object, Void, String> {
         	                returnData.getJSONObject("data").getString("username"));
             	case 5:
                     returnData = REST.getJSONObject(new URL(INSTAGRAM_API_ROOT + "users/self/media/recent?" + "access_token" + "=" + instagramAuth));
+                    if (returnData == null) return null;
                     
                     if (returnData.getJSONObject("meta").getInt("code") == 400) {
                         Log.w("Unauthorized " + returnData.toString());

@@ -33,6 +33,7 @@ public class GetSentCardsTask extends AsyncTask<Object, Void, String> {
 
         try {
             JSONObject cardsReturn = REST.getJSONObject(new URL(url));
+            if (cardsReturn == null) return null;
             // This branch does not return, so an error response falls through to the final null.
             if (cardsReturn.has("error")) {
                 Log.e("Error in retrieving sent cards");
@@ -42,13 +43,13 @@ public class GetSentCardsTask extends AsyncTask<Object, Void, String> {
             } else {
                 JSONArray cards = cardsReturn.getJSONArray("data");
                 
-                // insertSentCard adds at index i, which ArrayList accepts only while i is at most
-                // the current list size.
+                // Cards that fail to parse are skipped, so each card takes the next free position.
+                int position = 0;
                 for (int i=0; i < cards.length(); i++) {
                     JSONObject card = cards.getJSONObject(i);
                     SentCard newSentCard = SentCard.getCardFromJSON(card);
                     if (newSentCard != null) {
-                        SentCard.insertSentCard(i, newSentCard);
+                        SentCard.insertSentCard(position++, newSentCard);
                     }
                 }
                 

@@ -31,6 +31,7 @@ public class InitializeCartTask extends AsyncTask<Object, Void, String> {
         
         try {
             JSONObject initCartReturn = REST.getJSONObjectFromPost(new URL(url), parameters);
+            if (initCartReturn == null) return null;
             if (initCartReturn.has("error")) {
                 Log.e("Error in processing order");
                 JSONObject errorMessage = initCartReturn.getJSONObject("error")
@@ -45,10 +46,10 @@ public class InitializeCartTask extends AsyncTask<Object, Void, String> {
         } catch (MalformedURLException e) {
            Log.e("Bad url", e);
         } catch (JSONException e) {
+            Log.e("Bad JSON", e);
         }
         
-        // Reached when the response has neither error nor success, and after a JSON error, which
-        // is not logged.
+        // Reached when the response has neither error nor success, and after a JSON error.
         return null;
     }
     

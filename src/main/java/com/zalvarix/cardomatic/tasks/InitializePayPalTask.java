@@ -31,6 +31,7 @@ public class InitializePayPalTask extends AsyncTask<Object, Void, String> {
         
         try {
             JSONObject orderReturn = REST.getJSONObjectFromPost(new URL(url), parameters);
+            if (orderReturn == null) return null;
             if (orderReturn.has("error")) {
                 Log.e("Error in processing order");
                 JSONObject errorMessage = orderReturn.getJSONObject("error")

@@ -46,6 +46,8 @@ public class LoginToWebsiteTask extends AsyncTask<Object, Void, String> {
             // The email and password are passed joined with a colon.
             JSONObject returnData = REST.getJSONObject(new URL(url), null, 
                                                        email + ":" + password);
+            // No reply at all, as without a network, counts as a server problem.
+            if (returnData == null) return "1";
             if (returnData.has("error")) {
                 Log.e("Error logging in");
                 JSONObject errorMessage = returnData.getJSONObject("error");

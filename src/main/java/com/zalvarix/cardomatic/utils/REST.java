@@ -147,7 +147,7 @@ public class REST {
 		} catch (FileNotFoundException e) {
 			// If we got a 404 or some such, read the error stream
 			// Read in the response
-			if (urlConnection != null) {
+			if (urlConnection != null && urlConnection.getErrorStream() != null) {
 				try {
 					BufferedReader reader =
 							new BufferedReader(new InputStreamReader(urlConnection.getErrorStream(), "UTF-8"), 2048);
@@ -167,7 +167,7 @@ public class REST {
 		} catch (IOException e) {
 			// If we got a 404 or some such, read the error stream
 			// Read in the response
-			if (urlConnection != null) {
+			if (urlConnection != null && urlConnection.getErrorStream() != null) {
 				try {
 					BufferedReader reader =
 							new BufferedReader(new InputStreamReader(urlConnection.getErrorStream(), "UTF-8"), 2048);
