@@ -69,7 +69,7 @@ public class ConfirmOrder extends Activity implements View.OnClickListener, Noti
     private TextView shippingPriceTextView;
     private TextView totalPriceTextView;
 
-    private static TextView scheduleDeliveryButton;
+    private TextView scheduleDeliveryButton;
 
     private String subtotal;
     private String shippingTotal;

@@ -59,8 +59,8 @@ public class LoginToWebsiteTask extends AsyncTask<Object, Void, String> {
                 JSONObject customerObject = returnData.getJSONObject("data");
                 
                 // Customer data is saved before the null success result is returned, so it is
-                // stored by the time onSuccess runs.
-                Prefs.setWebsiteCustomerData(notifier.getContext(), customerObject);
+                // stored by the time onSuccess runs; data that can't be saved counts as bad JSON.
+                if (!Prefs.setWebsiteCustomerData(notifier.getContext(), customerObject)) return "1";
                 return null;
             }  
         } catch (MalformedURLException e) {

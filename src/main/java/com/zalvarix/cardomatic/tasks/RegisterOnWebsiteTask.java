@@ -43,7 +43,7 @@ public class RegisterOnWebsiteTask extends AsyncTask<Object, Void, String> {
                 Log.e("Error registering " + errorMessage.toString());
                 return Integer.toString(errorMessage.getInt("code"));
             } else {
-                Prefs.setWebsiteCustomerData(notifier.getContext(), returnData.getJSONObject("data"));
+                if (!Prefs.setWebsiteCustomerData(notifier.getContext(), returnData.getJSONObject("data"))) return "0";
                 return null;
             }
         } catch (MalformedURLException e) {
