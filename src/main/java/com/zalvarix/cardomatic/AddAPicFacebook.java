@@ -97,7 +97,7 @@ public class AddAPicFacebook extends Activity implements FacebookInterface, Adap
             // Request callbacks may run off the UI thread, so view changes are posted to it.
             runOnUiThread(new Runnable() {
                 public void run() {
-                    albumFlipper.setDisplayedChild(1);
+                    albumFlipper.setDisplayedChild(GALLERY);
                     albumAdapter.notifyDataSetChanged();
                 }
             });

@@ -194,7 +194,7 @@ public class AddAPicFacebookPhotos extends Activity implements FacebookInterface
                         // An empty data array still switches to the grid, showing no photos.
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                photoFlipper.setDisplayedChild(1);
+                                photoFlipper.setDisplayedChild(GALLERY);
                                 photoAdapter.notifyDataSetChanged();
                             }
                         });

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick one of their Instagram photos, preview it and upload it by URL. The new photo
- * id goes back to the caller as the "photoid" extra.
+ * id goes back to the caller as the AddAPic.PHOTO_ID extra.
  */
 public class AddAPicInstagram extends Activity implements Notify, AdapterView.OnItemClickListener, View.OnClickListener {
 
@@ -131,7 +131,7 @@ public class AddAPicInstagram extends Activity implements Notify, AdapterView.On
 				break;
 			case 12:
 				Intent returnData = new Intent();
-				returnData.putExtra("photoid", requestData);
+				returnData.putExtra(AddAPic.PHOTO_ID, requestData);
 				setResult(Activity.RESULT_OK, returnData);
 				finish();
 				break;

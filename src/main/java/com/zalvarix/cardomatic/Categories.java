@@ -52,32 +52,32 @@ public class Categories extends Activity implements View.OnClickListener, Notify
 		// one while one is already running.
 		if(Category.areCategoriesLoaded()) {
 			Intent newActivity = new Intent(this, CategoriesCards.class);
-			// Stays -1 for any view not listed below.
-			int categoryId = -1;
+			// Stays NOCATEGORY for any view not listed below.
+			int categoryId = CardCategories.NOCATEGORY;
 			switch(v.getId()) {
 				case R.id.birthday_category_button:
-					categoryId = 1;
+					categoryId = CardCategories.BIRTHDAY;
 					break;
 				case R.id.congrats_category_button:
-					categoryId = 2;
+					categoryId = CardCategories.CONGRATULATIONS;
 					break;
 				case R.id.getwell_category_button:
-					categoryId = 3;
+					categoryId = CardCategories.GETWELLSOON;
 					break;
 				case R.id.graduation_category_button:
-					categoryId = 4;
+					categoryId = CardCategories.GRADUATION;
 					break;
 				case R.id.holiday_category_button:
-					categoryId = 5;
+					categoryId = CardCategories.HOLIDAY;
 					break;
 				case R.id.sympathy_category_button:
-					categoryId = 6;
+					categoryId = CardCategories.SYMPATHY;
 					break;
 				case R.id.thankyou_category_button:
-					categoryId = 7;
+					categoryId = CardCategories.THANKYOU;
 					break;
 				case R.id.thinking_category_button:
-					categoryId = 8;
+					categoryId = CardCategories.THINKINGOFYOU;
 					break;
 			}
 			Category category = Category.getCategoryById(categoryId);
@@ -87,7 +87,7 @@ public class Categories extends Activity implements View.OnClickListener, Notify
 				// A category with subcategories opens Subcategory instead of the card grid.
 				if(category.hasSubcategories()) {
 					newActivity = new Intent(this, Subcategory.class);
-					newActivity.putExtra("parentcategory", category.getId());
+					newActivity.putExtra(Subcategory.PARENT_CATEGORY, category.getId());
 				} else {
 					newActivity.putExtra(CategoriesCards.CATEGORY, category.getId());
 				}

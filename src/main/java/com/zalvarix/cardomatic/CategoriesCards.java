@@ -50,7 +50,7 @@ public class CategoriesCards extends Activity implements AdapterView.OnItemClick
 		setContentView(R.layout.categories_cards);
 		Intent callingIntent = getIntent();
 		if(callingIntent != null && callingIntent.hasExtra(CATEGORY)) {
-			callingCategory = callingIntent.getIntExtra(CATEGORY, -1);
+			callingCategory = callingIntent.getIntExtra(CATEGORY, CardCategories.NOCATEGORY);
 			// A missing or negative category leaves the screen without an adapter, so no grid item
 			// can be clicked.
 			if(callingCategory >= 0) {
@@ -109,7 +109,7 @@ public class CategoriesCards extends Activity implements AdapterView.OnItemClick
 		// position indexes the cached cards of callingCategory in grid order.
 		CardData cardClicked = CardCategories.getCard(callingCategory, position);
 		Intent showCard = new Intent(this, ViewCard.class);
-		showCard.putExtra("cardid", cardClicked.getCardId());
+		showCard.putExtra(ViewCard.CARD_ID, cardClicked.getCardId());
 		Card.resetSelectedCard();
 		startActivity(showCard);
 	}

@@ -67,10 +67,10 @@ public class SentCards extends Activity implements Notify, AdapterView.OnItemCli
 			finish();
 		}else{
 			// The selected card is reset before viewing a sent card, which is passed by its
-			// position in "sentcardposition".
+			// position in SENTCARD_POSITION.
 			Card.resetSelectedCard();
 			Intent viewCard = new Intent(this, ViewCard.class);
-			viewCard.putExtra("sentcardposition", index);
+			viewCard.putExtra(ViewCard.SENTCARD_POSITION, index);
 			startActivity(viewCard);
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalvarix.cardomatic.adapters.SubcategoriesAdapter;
+import com.zalvarix.cardomatic.model.CardCategories;
 import com.zalvarix.cardomatic.model.Category;
 import com.zalvarix.cardomatic.utils.API;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -37,8 +38,8 @@ public class Subcategory extends Activity implements AdapterView.OnItemClickList
         setContentView(R.layout.subcategory);
 
         Intent recIntent = getIntent();
-        // Falls back to category id 5 when the caller passed no PARENT_CATEGORY extra.
-        int parentCategoryId = recIntent.getIntExtra(PARENT_CATEGORY, 5);
+        // Falls back to the holiday category when the caller passed no PARENT_CATEGORY extra.
+        int parentCategoryId = recIntent.getIntExtra(PARENT_CATEGORY, CardCategories.HOLIDAY);
 
         parentCategory = Category.getCategoryById(parentCategoryId);
         

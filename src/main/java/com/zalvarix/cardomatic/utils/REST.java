@@ -108,7 +108,7 @@ public class REST {
 			// enable input stream for reading
 			urlConnection.setDoInput(true);
 			if (auth != null) {
-				String authString = Base64.encodeToString(auth.getBytes(), 10);
+				String authString = Base64.encodeToString(auth.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 				urlConnection.setRequestProperty("Authorization", "Basic "+authString);
 			}
 			// set body if there is to be one
