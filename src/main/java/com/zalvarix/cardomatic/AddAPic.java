@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.text.format.Time;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -148,9 +147,8 @@ public class AddAPic extends Activity implements View.OnClickListener, FacebookI
             Toast.makeText(this, "Picture added", Toast.LENGTH_SHORT).show();
             finish();
         } else if (requestCode == 2 || requestCode == 1) {
-            String token = requestData;
             Prefs.setInstagramAccessToken(this, requestData);
-            Log.v("New Token" + token);
+            Log.v("New Token" + requestData);
             Intent addAPicInstagram = new Intent(this, AddAPicInstagram.class);
             startActivityForResult(addAPicInstagram, 12);
         }
@@ -176,9 +174,6 @@ public class AddAPic extends Activity implements View.OnClickListener, FacebookI
                 // Either the back or the front camera is enough to offer capture.
                 if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)
                         || pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
-                    Time now = new Time();
-                    now.setToNow();
-                    
                     Intent takePic = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                     StringBuilder fileName = new StringBuilder();

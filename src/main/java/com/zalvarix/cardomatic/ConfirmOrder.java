@@ -101,22 +101,21 @@ public class ConfirmOrder extends Activity implements View.OnClickListener, Noti
         orderInitDone = false;
         TextView sendButton = (TextView) findViewById(R.id.confirm_button);
         sendButton.setOnClickListener(this);
-        TextView scheduleButton = (TextView) findViewById(R.id.schedule_button);
-        scheduleButton.setOnClickListener(this);
         scheduleDeliveryButton = (TextView) findViewById(R.id.schedule_button);
+        scheduleDeliveryButton.setOnClickListener(this);
         card = Card.getSelectedCard();
-        recipientAddress1TextView = (TextView) findViewById((R.id.sending_address_1));
-        recipientAddress2TextView = (TextView) findViewById((R.id.sending_address_2));
-        recipientAddress3TextView = (TextView) findViewById((R.id.sending_address_3));
-        recipientAddress4TextView = (TextView) findViewById((R.id.sending_address_4));
+        recipientAddress1TextView = (TextView) findViewById(R.id.sending_address_1);
+        recipientAddress2TextView = (TextView) findViewById(R.id.sending_address_2);
+        recipientAddress3TextView = (TextView) findViewById(R.id.sending_address_3);
+        recipientAddress4TextView = (TextView) findViewById(R.id.sending_address_4);
 
-        senderAddress1TextView = (TextView) findViewById((R.id.from_address_1));
-        senderAddress2TextView = (TextView) findViewById((R.id.from_address_2));
-        senderAddress3TextView = (TextView) findViewById((R.id.from_address_3));
-        senderAddress4TextView = (TextView) findViewById((R.id.from_address_4));
+        senderAddress1TextView = (TextView) findViewById(R.id.from_address_1);
+        senderAddress2TextView = (TextView) findViewById(R.id.from_address_2);
+        senderAddress3TextView = (TextView) findViewById(R.id.from_address_3);
+        senderAddress4TextView = (TextView) findViewById(R.id.from_address_4);
 
-        messageTextView = (TextView) findViewById((R.id.message));
-        messageStyleTextView = (TextView) findViewById((R.id.message_style));
+        messageTextView = (TextView) findViewById(R.id.message);
+        messageStyleTextView = (TextView) findViewById(R.id.message_style);
 
         priceTextView = (TextView) findViewById(R.id.price);
         shippingPriceTextView = (TextView) findViewById(R.id.shipping_price);

@@ -117,10 +117,9 @@ public class MyAccount extends Activity implements View.OnClickListener, Faceboo
 		// Instagram authorization phases 1 and 2
 		case 1:
 		case 2:
-			String token = requestData;
 			// The request data is stored as the new Instagram access token.
 			Prefs.setInstagramAccessToken(this, requestData);
-			Log.v("New Token" + token);
+			Log.v("New Token" + requestData);
 			
 			runOnUiThread(new Runnable() {
 				@Override

@@ -11,7 +11,6 @@ final class TokenLoaderThread extends Thread {
     private DeviceTokenManager manager;
 
     TokenLoaderThread(DeviceTokenManager manager) {
-        super();
         this.manager = manager;
     }
 
@@ -51,8 +50,8 @@ final class TokenLoaderThread extends Thread {
             }
             try {
                 sleep(100);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

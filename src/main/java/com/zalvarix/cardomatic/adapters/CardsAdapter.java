@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.zalvarix.cardomatic.R;
 import com.zalvarix.cardomatic.model.CardCategories;
@@ -54,7 +53,7 @@ public class CardsAdapter extends BaseAdapter {
 
         // Reuse an already created view if it is available, otherwise inflate a new view
         if (convertView == null) {
-            convertView = (LinearLayout) inflater.inflate(R.layout.template_card, null);
+            convertView = inflater.inflate(R.layout.template_card, null);
             holder = new ViewHolder();
             holder.image = (ImageView) convertView.findViewById(R.id.card);
             convertView.setTag(holder);

@@ -38,7 +38,7 @@ public class FBPhotoAdapter extends BaseAdapter {
 
         // Two square thumbnails per row: screen width minus 30dp of margins, halved. For example,
         // 720px at density 2.0 gives (720 - 60) / 2 = 330px per side.
-        imageViewSize = (int) (((float) metrics.widthPixels - 30.0f*pixelScale) / 2.0f);
+        imageViewSize = (int) ((metrics.widthPixels - 30.0f*pixelScale) / 2.0f);
 
         // A single LayoutParams instance is shared by every thumbnail view this adapter inflates.
         layoutParams = new RelativeLayout.LayoutParams(imageViewSize, imageViewSize);
@@ -71,7 +71,7 @@ public class FBPhotoAdapter extends BaseAdapter {
 
         // Reuse an already created view if it is available, otherwise inflate a new view
         if (convertView == null) {
-            convertView = (RelativeLayout) inflater.inflate(R.layout.template_addpic_album, null);
+            convertView = inflater.inflate(R.layout.template_addpic_album, null);
             holder = new ViewHolder();
             holder.image = (ImageView) convertView.findViewById(R.id.album);
             holder.text = (TextView) convertView.findViewById(R.id.albumlabel);

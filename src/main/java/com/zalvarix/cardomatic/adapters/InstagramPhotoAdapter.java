@@ -39,7 +39,7 @@ public class InstagramPhotoAdapter extends BaseAdapter {
 
         // Two square thumbnails per row: screen width minus 30dp of margins, halved. For example,
         // 1440px at density 4.0 gives (1440 - 120) / 2 = 660px per side.
-        imageViewSize = (int) (((float) metrics.widthPixels - 30.0f*pixelScale) / 2.0f);
+        imageViewSize = (int) ((metrics.widthPixels - 30.0f*pixelScale) / 2.0f);
 
         // A single LayoutParams instance is shared by every thumbnail view this adapter inflates.
         layoutParams = new RelativeLayout.LayoutParams(imageViewSize, imageViewSize);
@@ -73,7 +73,7 @@ public class InstagramPhotoAdapter extends BaseAdapter {
 
         // Reuse an already created view if it is available, otherwise inflate a new view
         if (convertView == null) {
-            convertView = (RelativeLayout) inflater.inflate(R.layout.template_addpic_album, null);
+            convertView = inflater.inflate(R.layout.template_addpic_album, null);
             holder = new ViewHolder();
             holder.image = (ImageView) convertView.findViewById(R.id.album);
             holder.text = (TextView) convertView.findViewById(R.id.albumlabel);

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalvarix.cardomatic.R;
@@ -44,7 +43,7 @@ public class SubcategoriesAdapter extends ArrayAdapter<Integer> {
 
         // Reuse an already created view if it is available, otherwise inflate a new view
         if (convertView == null) {
-            convertView = (LinearLayout) inflater.inflate(R.layout.subcategory_entry, null);
+            convertView = inflater.inflate(R.layout.subcategory_entry, null);
             holder = new ViewHolder();
             holder.title = (TextView) convertView.findViewById(R.id.subcategory_title);
             // The typeface is applied only on inflation, because reused rows keep it.

@@ -66,7 +66,7 @@ public class GetFromInstagramTask extends AsyncTask<Object, Void, String> {
 	                break;
             	case 3:
             	    // The access token is appended to the query string as given.
-            	    returnData = REST.getJSONObject(new URL(INSTAGRAM_API_ROOT + "users/self?" + "access_token" + "=" + instagramAuth));
+            	    returnData = REST.getJSONObject(new URL(INSTAGRAM_API_ROOT + "users/self?access_token=" + instagramAuth));
                     if (returnData == null) return null;
             	    
                     // meta.code 400 is treated as lost authorization. The toast must be posted to
@@ -92,7 +92,7 @@ public class GetFromInstagramTask extends AsyncTask<Object, Void, String> {
         	                null : 
         	                returnData.getJSONObject("data").getString("username"));
             	case 5:
-                    returnData = REST.getJSONObject(new URL(INSTAGRAM_API_ROOT + "users/self/media/recent?" + "access_token" + "=" + instagramAuth));
+                    returnData = REST.getJSONObject(new URL(INSTAGRAM_API_ROOT + "users/self/media/recent?access_token=" + instagramAuth));
                     if (returnData == null) return null;
                     
                     if (returnData.getJSONObject("meta").getInt("code") == 400) {

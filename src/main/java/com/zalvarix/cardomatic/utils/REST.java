@@ -113,10 +113,9 @@ public class REST {
 			}
 			// set body if there is to be one
 			if (body != null) {
-				byte[] bytes;
 				// Content-Length must be the UTF-8 byte count, not the character count. For
 				// example, "é" is 1 char but 2 bytes.
-				bytes = body.getBytes("UTF-8");
+				byte[] bytes = body.getBytes("UTF-8");
 				urlConnection.setRequestProperty("Content-Length", String.valueOf(bytes.length));				
 				urlConnection.setDoOutput(true);
 				urlConnection.connect();
