@@ -10,12 +10,12 @@ import java.util.Arrays;
 import java.util.List;
 
 public class Address {
-	private String recipientNamesOnEnvelope;
-	private String recipientAddressLine1;
-	private String recipientAddressLine2;
-	private String recipientCity;
-	private String recipientState;
-	private String recipientZipcode;
+	private String nameOnEnvelope;
+	private String addressLine1;
+	private String addressLine2;
+	private String city;
+	private String state;
+	private String zipcode;
 
 	private static List<String> stateList = null;
 
@@ -29,48 +29,48 @@ public class Address {
 		stateList = Arrays.asList(states);
 	}
 
-	public Address(String recipientNamesOnEnvelope, String recipientAddressLine1, String recipientAddressLine2, String recipientCity, String recipientState, String recipientZipcode) {
-		this.recipientNamesOnEnvelope = recipientNamesOnEnvelope;
-		this.recipientAddressLine1 = recipientAddressLine1;
-		this.recipientAddressLine2 = recipientAddressLine2;
-		this.recipientCity = recipientCity;
-		this.recipientState = recipientState;
-		this.recipientZipcode = recipientZipcode;
+	public Address(String nameOnEnvelope, String addressLine1, String addressLine2, String city, String state, String zipcode) {
+		this.nameOnEnvelope = nameOnEnvelope;
+		this.addressLine1 = addressLine1;
+		this.addressLine2 = addressLine2;
+		this.city = city;
+		this.state = state;
+		this.zipcode = zipcode;
 	}
 
 
 	public void setNameOnResidence(String name) {
-		recipientNamesOnEnvelope = name;
+		nameOnEnvelope = name;
 	}
 
 	public String getOneLineAddress() {
-		if (TextUtils.isEmpty(recipientAddressLine2))
-			return recipientAddressLine1;
-		return (recipientAddressLine1 + ", " + recipientAddressLine2);
+		if (TextUtils.isEmpty(addressLine2))
+			return addressLine1;
+		return (addressLine1 + ", " + addressLine2);
 	}
 
 	public String getNameOnResidence() {
-		return recipientNamesOnEnvelope;
+		return nameOnEnvelope;
 	}
 
 	public String getLine1() {
-		return recipientAddressLine1;
+		return addressLine1;
 	}
 
 	public String getLine2() {
-		return recipientAddressLine2;
+		return addressLine2;
 	}
 
 	public String getCity() {
-		return recipientCity;
+		return city;
 	}
 
 	public String getState() {
-		return recipientState;
+		return state;
 	}
 
 	public String getZip() {
-		return recipientZipcode;
+		return zipcode;
 	}
 
 	/**
