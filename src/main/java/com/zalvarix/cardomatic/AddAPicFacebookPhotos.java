@@ -74,10 +74,10 @@ public class AddAPicFacebookPhotos extends Activity implements FacebookInterface
         TextView chooseButton = (TextView) findViewById(R.id.choose_photo_button);
         chooseButton.setOnClickListener(this);
         
-        GridView albums = (GridView) findViewById(R.id.photos);
+        GridView photos = (GridView) findViewById(R.id.photos);
         photoAdapter = new FBPhotoAdapter(this);
-        albums.setAdapter(photoAdapter);
-        albums.setOnItemClickListener(this);
+        photos.setAdapter(photoAdapter);
+        photos.setOnItemClickListener(this);
         
         // Album id placed in the intent by AddAPicFacebook.
         albumId = getIntent().getStringExtra(ALBUM_ID);

@@ -57,7 +57,7 @@ public class SentCards extends Activity implements Notify, AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		if(choosingAddress){
 			// The list index is used directly as the SentCard position.
 			Address recipient = SentCard.getCardByPosition(index).getCard().getRecipient();

@@ -90,7 +90,7 @@ public class UserManagementDialog extends AlertDialog {
 		setOnCancelListener(new OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				// Back or an outside touch reports failure with code 6 and an empty response. The
 				// Cancel buttons call dismiss(), which does not fire this listener.
 				notifier.onFailure(6, "");
