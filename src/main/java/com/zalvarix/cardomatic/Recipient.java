@@ -247,7 +247,7 @@ public class Recipient extends Activity implements View.OnClickListener {
         	
         	// API level 10 and below read the separate postal columns; newer levels parse one text
         	// column with the patterns above.
-        	if(Build.VERSION.SDK_INT <= 10) {//older platforms: read the structured postal fields
+        	if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {//older platforms: read the structured postal fields
 	            final String where = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
 	            String[] params = new String[] { contactData.getLastPathSegment(), ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE };
 	            addrCur = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, where, params, null);
@@ -283,9 +283,7 @@ public class Recipient extends Activity implements View.OnClickListener {
 	            if(addrCur.moveToNext()) {
 	                //parse the full address text with the patterns above
 	                name = addrCur.getString(addrCur.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-	                // Note.NOTE names the generic data1 column, which on a postal row holds the
-	                // formatted address.
-	                String address = addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.Note.NOTE));
+	                String address = addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
 	                
 	    			Matcher addressMatch1 = addressPattern1.matcher(address);
 					Matcher addressMatch2 = addressPattern2.matcher(address);
