@@ -67,19 +67,27 @@ public class CardData {
 		return formatter.format(cardPrice);
 	}
 
+	/**
+	 * The site base that image paths are relative to; the system property cardomatic.site
+	 * replaces it.
+	 */
+	private static String siteRoot() {
+		return System.getProperty("cardomatic.site", "http://www.greetings.example");
+	}
+
 	/** Images are provided without the site's base URL. **/
 	public String getThumb() {
-		// An empty or null path gives null. Otherwise the site base, the system property
-		// cardomatic.site, is prefixed to the relative path.
-		return (TextUtils.isEmpty(thumb)) ? null : (System.getProperty("cardomatic.site", "http://www.greetings.example") + thumb);
+		// An empty or null path gives null. Otherwise the site base is prefixed to the relative
+		// path.
+		return (TextUtils.isEmpty(thumb)) ? null : (siteRoot() + thumb);
 	}
 
 	public String getCardFront() {
-		return (TextUtils.isEmpty(cardFront)) ? null : (System.getProperty("cardomatic.site", "http://www.greetings.example") + cardFront);
+		return (TextUtils.isEmpty(cardFront)) ? null : (siteRoot() + cardFront);
 	}
 
 	public String getCardInterior() {
-		return (TextUtils.isEmpty(cardInterior)) ? null : (System.getProperty("cardomatic.site", "http://www.greetings.example") + cardInterior);
+		return (TextUtils.isEmpty(cardInterior)) ? null : (siteRoot() + cardInterior);
 	}
 
 	public String getCardTitle() {
