@@ -5,6 +5,7 @@ import static com.zalvarix.cardomatic.TestSupport.nextForResult;
 import static com.zalvarix.cardomatic.TestSupport.press;
 import static com.zalvarix.cardomatic.TestSupport.redirectLoginDialog;
 import static com.zalvarix.cardomatic.TestSupport.startApp;
+import static com.zalvarix.cardomatic.TestSupport.text;
 import static com.zalvarix.cardomatic.TestSupport.waitFor;
 import static com.zalvarix.cardomatic.TestSupport.waitForGrid;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zalvarix.cardomatic.model.Card;
@@ -52,7 +52,7 @@ public class FacebookTest {
     }
 
     private static String label(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.connect_with_facebook_label)).getText().toString();
+        return text(activity, R.id.connect_with_facebook_label);
     }
 
     private static void connected() {
@@ -122,7 +122,7 @@ public class FacebookTest {
         assertEquals(2, photoGrid.getAdapter().getCount());
         photoGrid.performItemClick(null, 0, 7001);
         assertEquals(View.VISIBLE, photos.findViewById(R.id.photo_preview).getVisibility());
-        assertEquals("At the lake", ((TextView) photos.findViewById(R.id.photo_text)).getText().toString());
+        assertEquals("At the lake", text(photos, R.id.photo_text));
         click(photos, R.id.choose_photo_button);
         waitFor(photos::isFinishing);
 

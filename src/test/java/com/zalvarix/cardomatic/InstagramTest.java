@@ -5,6 +5,7 @@ import static com.zalvarix.cardomatic.TestSupport.nextForResult;
 import static com.zalvarix.cardomatic.TestSupport.press;
 import static com.zalvarix.cardomatic.TestSupport.redirectLoginDialog;
 import static com.zalvarix.cardomatic.TestSupport.startApp;
+import static com.zalvarix.cardomatic.TestSupport.text;
 import static com.zalvarix.cardomatic.TestSupport.waitFor;
 import static com.zalvarix.cardomatic.TestSupport.waitForGrid;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.zalvarix.cardomatic.model.Card;
 import com.zalvarix.cardomatic.utils.OAuthDialog;
@@ -44,7 +44,7 @@ public class InstagramTest {
     }
 
     private static String label(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.connect_with_instagram_label)).getText().toString();
+        return text(activity, R.id.connect_with_instagram_label);
     }
 
     /** Connects through My Account as the user does; the code is exchanged for the stand-in's token. */
@@ -92,7 +92,7 @@ public class InstagramTest {
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         assertEquals(View.VISIBLE, photos.findViewById(R.id.photo_preview).getVisibility());
-        assertEquals("Beach day", ((TextView) photos.findViewById(R.id.photo_text)).getText().toString());
+        assertEquals("Beach day", text(photos, R.id.photo_text));
         click(photos, R.id.choose_photo_button);
         waitFor(photos::isFinishing);
 
